@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -226,7 +226,7 @@ public class Html81269 extends AndromoActivity {
 			// has already started loading.
 			loading = false;
 			if (refreshItem != null) {
-				MenuItemCompat.a (refreshItem);
+				MenuItemCompat.collapseActionView (refreshItem);
 			}
 			
 			// Flushes cookies to persistent storage after every finished page.
@@ -262,8 +262,8 @@ public class Html81269 extends AndromoActivity {
 				boolean mustRequestPermission = false;
 				
 				// Check whether both location permissions are already granted
-				if (a_2.checkSelfPermission(Html81269.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || 
-						a_2.checkSelfPermission(Html81269.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(Html81269.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || 
+						ContextCompat.checkSelfPermission(Html81269.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					mustRequestPermission = true;
 				}
 				
@@ -303,11 +303,11 @@ public class Html81269 extends AndromoActivity {
 						};
 						
 						new AlertDialog.Builder (Html81269.this)
-							.b (message)
-							.a (listener)
-							.b (listener)
-							.a (cancelListener)
-							.a ().show ();
+							.setMessage (message)
+							.setPositiveButton (android.R.string.ok, listener)
+							.setNegativeButton (android.R.string.cancel, listener)
+							.setOnCancelListener (cancelListener)
+							.create ().show ();
 					} else {
 						ActivityCompat.requestPermissions(Html81269.this, locationPermissions, 1);
 					}
@@ -360,7 +360,7 @@ public class Html81269 extends AndromoActivity {
 	
 	protected final void showLoadingIndicator () {
 		if (refreshItem != null) {
-			MenuItemCompat.b (refreshItem);
+			MenuItemCompat.expandActionView (refreshItem);
 		}
 	}
 	
