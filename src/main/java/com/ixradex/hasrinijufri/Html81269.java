@@ -603,6 +603,7 @@ public class Html81269 extends AndromoActivity {
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
     	webView.saveState(outState);
     }
     

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -65,6 +66,9 @@ public class Html81269Test {
 		Html81269 activity = controller.setup ().get ();
 		shadowOf (activity.webView).pushEntryToHistory (START);
 		shadowOf (activity.webView).pushEntryToHistory (PAGE);
+		Bundle state = new Bundle ();
+		controller.saveInstanceState (state);
+		assertTrue (state.containsKey ("android:viewHierarchyState"));
 		WebBackForwardList history = controller.recreate ().get ().webView.copyBackForwardList ();
 		assertEquals (2, history.getSize ());
 		assertEquals (PAGE, history.getCurrentItem ().getUrl ());
