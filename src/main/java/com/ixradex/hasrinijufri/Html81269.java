@@ -50,7 +50,7 @@ public class Html81269 extends AndromoActivity {
 		 * The WebResourceRequest overload only exists from API 24 on. Both overloads funnel into
 		 * handleUrl so the scheme rules stay in one place.
 		 */
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest wrRequest) {
 			Uri request = wrRequest.getUrl();
@@ -443,11 +443,11 @@ public class Html81269 extends AndromoActivity {
     	webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
     	webView.getSettings().setDomStorageEnabled(true);
     	// Mixed-content mode and third-party cookie settings are only available from API 21 on.
-    	if (Build.VERSION.SDK_INT >= 21) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     		webView.getSettings().setMixedContentMode (WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     		CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
     	}
-    	if (Build.VERSION.SDK_INT > 7)
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
     	{
     		webView.getSettings().setPluginState (WebSettings.PluginState.ON);
     	}
