@@ -29,7 +29,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -423,7 +422,7 @@ public class Html81269 extends AndromoActivity {
     	CookieSyncManager.createInstance(this);
         
     	// Get a reference to the web view we'll be using
-    	webView = (WebView)findViewById(R.id.webView1);
+    	webView = findViewById(R.id.webView1);
     	
     	// Chrome client handles database quota and geolocation prompts
     	webView.setWebChromeClient(new ChromeClient ());
@@ -498,7 +497,7 @@ public class Html81269 extends AndromoActivity {
     	}
     	
         // Load advert
-        AdBanner.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdUnits.CONTENT);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdConfig.AdUnits.CONTENT);
     }
     
     @Override
