@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Html81269's own jobs, started from the manifest's launcher intent. */
+/** What Html81269 does, started from the manifest's launcher intent. */
 @RunWith (RobolectricTestRunner.class)
 public class Html81269Test {
 	static final String START = "file:///android_asset/Html81269/index.html";
