@@ -52,15 +52,13 @@ public class Html81269 extends AndromoActivity {
 		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest wrRequest) {
-			Uri request = wrRequest.getUrl();
-			return handleUrl (view, request);
+			return handleUrl (view, wrRequest.getUrl());
 		}
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url != null && !url.equals("")) {
-				Uri request = Uri.parse(url);
-				return handleUrl (view, request);
+				return handleUrl (view, Uri.parse(url));
 			} else {
 				// A null or empty URL is recorded and the load is suppressed by returning true.
 				lastUrl = url;
@@ -277,8 +275,6 @@ public class Html81269 extends AndromoActivity {
 							ActivityCompat.shouldShowRequestPermissionRationale (Html81269.this, 
 							Manifest.permission.ACCESS_COARSE_LOCATION)) {
 						
-						String message = getString(R.string.location_permission_request);
-						
 						DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 							public void onClick (DialogInterface dialog, int button) {
 								switch (button) {
@@ -302,7 +298,7 @@ public class Html81269 extends AndromoActivity {
 						};
 						
 						new AlertDialog.Builder (Html81269.this)
-							.setMessage (message)
+							.setMessage (R.string.location_permission_request)
 							.setPositiveButton (android.R.string.ok, listener)
 							.setNegativeButton (android.R.string.cancel, listener)
 							.setOnCancelListener (cancelListener)
@@ -482,9 +478,7 @@ public class Html81269 extends AndromoActivity {
     	}
     	if (navigationPage != null && !navigationPage.equals(""))
     	{
-    		String URL = "file:///android_asset/Html81269";
-    		URL += navigationPage;
-    		webView.loadUrl(URL);
+    		webView.loadUrl("file:///android_asset/Html81269" + navigationPage);
     	}
     	else if (savedInstanceState != null)
     	{
@@ -512,7 +506,7 @@ public class Html81269 extends AndromoActivity {
     	}
     	
     	return super.onCreateOptionsMenu(menu);
-    };
+    }
 
     @Override
     protected void onDestroy() {
