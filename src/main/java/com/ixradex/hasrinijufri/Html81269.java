@@ -562,8 +562,8 @@ public class Html81269 extends AndromoActivity {
 	    		// every entry must be granted.
 	    		if (grantResults.length > 0) {
 					permissionGranted = true;
-					for (int i : grantResults) {
-						if (i != PackageManager.PERMISSION_GRANTED) {
+					for (int grantResult : grantResults) {
+						if (grantResult != PackageManager.PERMISSION_GRANTED) {
 							permissionGranted = false;
 							break;
 						}
